@@ -126,6 +126,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 				continue;
 			}
 				
+			matched = true;
 			for(Entry<String, Class<?>> parameter :  methodItem.getParameterInfo().entrySet()) {
 				String parameterName = parameter.getKey();
 				Class<?> parameterType = parameter.getValue();
