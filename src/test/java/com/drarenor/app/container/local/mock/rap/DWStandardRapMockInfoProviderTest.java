@@ -45,6 +45,7 @@ public class DWStandardRapMockInfoProviderTest {
 	public void stopStub() {
 		if(this.stub != null) {
 			this.stub.stop();
+			this.stub = null;
 		}
 	}
 
@@ -103,7 +104,6 @@ public class DWStandardRapMockInfoProviderTest {
 		assertEquals(0, this.provider.getMockHeaders().length);
 
 		this.stopStub();
-		this.stub = null;
 		assertNull(this.provider.getMockHeaders());
 	}
 
@@ -115,7 +115,6 @@ public class DWStandardRapMockInfoProviderTest {
 		assertNull(query.invoke(null, new DWParameters()));
 
 		this.stopStub();
-		this.stub = null;
 		assertThrows(Exception.class, () -> query.invoke(null, new DWParameters()));
 
 		DWRapMockMethod stored = new DWRapMockMethod(null, "Query", "query", "order/orderService/query", List.of());
