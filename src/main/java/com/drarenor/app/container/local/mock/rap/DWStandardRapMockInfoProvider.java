@@ -98,7 +98,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 	 * match instead of adding a second method.
 	 */
 	private void buildSingleMockMethod(Map<String, Object> rapActionItem, Map<String, Map<String, List<DWMockMethod>>> modulesMethodList) {
-		//2.1 建立 DWMockMethod
+		// 建立 DWMockMethod
 		RapMockMethodCreateInfo createInfo = this.createDWMockMethod(rapActionItem);
 		if(createInfo == null) {
 			return;
@@ -107,10 +107,10 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 		String moduleName = createInfo.moduleName;
 		String serviceName = createInfo.serviceName;
 		
-		//1. 取得/建立模組對應的方法清單
+		// 取得/建立模組對應的方法清單
 		Map<String, List<DWMockMethod>> singleModuleMethodList = modulesMethodList.computeIfAbsent(moduleName, k -> new HashMap<String, List<DWMockMethod>>());
 
-		//2. 取得/建立模組服務對應的方法清單
+		// 取得/建立模組服務對應的方法清單
 		List<DWMockMethod> serviceMockMethodList = singleModuleMethodList.computeIfAbsent(serviceName, k -> new ArrayList<DWMockMethod>());
 
 		boolean matched = false;
@@ -160,7 +160,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 	 * URL gives a valid method.
 	 */
 	private RapMockMethodCreateInfo createDWMockMethod(Map<String, Object> rapActionItem) {
-		//2.1.1 產生 parameters
+		// 產生 parameters
 		List<DWMockParameter> parameters = new ArrayList<DWMockParameter>();
 
 		Map<Integer, Map<String, Object>> mockInputGroups = new HashMap<Integer, Map<String, Object>>();
@@ -188,7 +188,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 		RapMockMethodCreateInfo createInfo = createRapMockMethodCreateInfo(rapActionItem, parameters);
 		
 		if(createInfo != null) {
-			//2.1.3 產生 MockDatas
+			// 產生 MockDatas
 			this.buildDWMockOutputGroup(rapActionItem, mockOutputGroups);
 
 			List<DWMockData> mockDatas = createMockDataList(mockInputGroups, mockOutputGroups);
@@ -201,7 +201,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 	
 	private RapMockMethodCreateInfo createRapMockMethodCreateInfo(Map<String, Object> rapActionItem,
 			List<DWMockParameter> parameters) {
-		//2.1.2 產生 method
+		// 產生 method
 		String requestUrl = rapActionItem.get("requestUrl").toString();
 		log.debug(">>>......... requestUrl = " + requestUrl);
 
