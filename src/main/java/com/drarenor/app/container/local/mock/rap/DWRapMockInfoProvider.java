@@ -70,7 +70,7 @@ public abstract class DWRapMockInfoProvider implements DWMockInfoProvider {
 		this.rapProjectId = rapProperties.getProperty("projectId");
 		
 		try {
-			mockServiceExecuteMethod = DWMockService.class.getMethod("execute", new Class[] {java.util.Map.class});
+			mockServiceExecuteMethod = DWMockService.class.getMethod("execute", Map.class);
 		} catch(Exception ex) {
 			new IllegalArgumentException("get DWMockService.execute method failed!", ex);
 		}
@@ -150,7 +150,7 @@ public abstract class DWRapMockInfoProvider implements DWMockInfoProvider {
 
 		String jsonResult = this.getRealTimeMockData(mockUrl);
 
-		Map<String, Object> outputMap = (Map<String, Object>) gson.fromJson(jsonResult, Map.class);
+		Map<String, Object> outputMap = gson.fromJson(jsonResult, Map.class);
 
 		Object isOk = outputMap.get("isOk");
 		if(isOk != null && "false".equals(isOk.toString())) {

@@ -1,7 +1,6 @@
 package com.drarenor.app.container.local.mock.rap;
 
 import com.drarenor.app.container.DWParameters;
-import com.drarenor.app.container.local.mock.DWMockData;
 import com.drarenor.app.container.local.mock.DWMockMethod;
 import com.drarenor.app.container.local.mock.DWMockParameter;
 import com.drarenor.app.service.AllowAnonymous;
@@ -62,7 +61,7 @@ public class DWRapMockMethod extends DWMockMethod {
 			Object mockDataObject = this._mockDataProvider.getRealTimeMockDataObject(this.getMockUrl());
 			return mockDataObject;
 		} else if(this.getMockDatas().size() > 0) {
-			return ((DWMockData) this.getMockDatas().get(0)).getOutput();
+			return this.getMockDatas().get(0).getOutput();
 		}
 
         return result;
