@@ -101,8 +101,7 @@ public abstract class DWRapMockInfoProvider implements DWMockInfoProvider {
 					public String handleResponse(ClassicHttpResponse response)
 							throws HttpException, IOException {
 						HttpEntity entity = response.getEntity();
-						String json= EntityUtils.toString(entity, "UTF-8");
-						return json;
+						return EntityUtils.toString(entity, "UTF-8");
 					}
 				});
 	            
@@ -126,8 +125,6 @@ public abstract class DWRapMockInfoProvider implements DWMockInfoProvider {
 	 * field is missing; "moduleList" may also be absent, which also gives null.
 	 */
 	protected List<Map<String, Object>> getRapModuleMapList(String RAPProjectDataJsonString) {
-		Gson gson = new Gson();
-		
 		Map<String, Object> rawInfoObject = gson.fromJson(RAPProjectDataJsonString, Map.class);
 
 		Object modelJSON = rawInfoObject.get("modelJSON");
@@ -195,8 +192,7 @@ public abstract class DWRapMockInfoProvider implements DWMockInfoProvider {
 					public String handleResponse(ClassicHttpResponse response)
 							throws HttpException, IOException {
 						HttpEntity entity = response.getEntity();
-						String json= EntityUtils.toString(entity, "UTF-8");
-						return json;
+						return EntityUtils.toString(entity, "UTF-8");
 					}
 				});
 	            return json;

@@ -53,18 +53,15 @@ public class DWRapMockMethod extends DWMockMethod {
 
 	@Override
 	public Object invoke(Object service, DWParameters parameters) throws Exception {
-		Object result = null;
-
 		// Stored mock data are used only when there is no provider. Returns null when there is
 		// neither a provider nor stored data.
 		if(this._mockDataProvider != null) {
-			Object mockDataObject = this._mockDataProvider.getRealTimeMockDataObject(this.getMockUrl());
-			return mockDataObject;
+			return this._mockDataProvider.getRealTimeMockDataObject(this.getMockUrl());
 		} else if(this.getMockDatas().size() > 0) {
 			return this.getMockDatas().get(0).getOutput();
 		}
 
-        return result;
+        return null;
 	}
 
 }

@@ -56,9 +56,7 @@ public class DWStandardRapMockInfoProvider extends DWRapMockInfoProvider {
 			}
 		}
     	
-		DWMockHeader[] headerArray = new DWMockHeader[mockHeaders.size()];
-		headerArray = mockHeaders.toArray(headerArray);
-		return headerArray;
+		return mockHeaders.toArray(new DWMockHeader[mockHeaders.size()]);
 	}
 	
 	private void buildRapModuleDWMockMethods(Map<String, Object> rapModuleItem, Map<String, Map<String, List<DWMockMethod>>> modulesMethodList) {
